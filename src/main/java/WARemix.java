@@ -34,6 +34,7 @@ public class WARemix extends Applet implements ActionListener {
 			if(e.getActionCommand().equals("reverse")) {
 				cmd = 3;
 			}
+			repaint();
 		}
 	}
 
