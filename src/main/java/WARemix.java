@@ -82,12 +82,17 @@ public class WARemix extends Applet implements ActionListener {
 				int	pos = 0;
 				nRead = src.read(buffer, 12);
 				size = util.GetIntFromBytes(buffer, 4, 4);
-				dst.write(buffer, nRead);
+				if(nRead > 0) {
+					dst.write(buffer, nRead);
+				}
 				pos += nRead;
 				System.out.printf("RIFF size=%x\n", size);
 				while(true) {
 					nRead = src.read(tag, 4);
 					nRead = src.read(buffer, 4);
+					if(nRead < 4) {	// ファイルの終わり
+						break;
+					}
 					size = util.GetIntFromBytes(buffer, 0, 4);
 					dst.write(tag, 4);
 					dst.write(buffer, nRead);
@@ -125,7 +130,7 @@ public class WARemix extends Applet implements ActionListener {
 						System.out.printf("バッファが足りません\n");
 						break;
 					}
-					nRead = src.read(buffer, size);
+					nRead = size > 0 ? src.read(buffer, size) : 0;
 					dst.write(buffer, nRead);
 					pos += nRead;
 				}

@@ -83,4 +83,13 @@ public class WARemixTest {
 		assertEquals(12 + 24 + 8, out.length);
 		assertEquals("LIST", new String(out, 36, 4));
 	}
+
+	@Test(timeout = 10000)
+	public void noDataChunkEndsAtEndOfFile() throws Exception {
+		ByteBuffer b = ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN);
+		b.put("RIFF".getBytes()).putInt(16).put("WAVE".getBytes()).put("fact".getBytes()).putInt(4).putInt(3);
+		File f = tmp.newFile("a.wav");
+		Files.write(f.toPath(), b.array());
+		assertArrayEquals(b.array(), run(f, 1, ".remix.wav"));
+	}
 }

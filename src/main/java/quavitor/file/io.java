@@ -44,12 +44,14 @@ public class io {
 	}
 
 	private int OpenOutputStream(String filename) {
+		int	ret = 0;
 		try {
 			fos = new FileOutputStream(filename);
 		} catch(Exception e) {
 			e.printStackTrace();
+			ret = -1;
 		}
-		return 0;
+		return ret;
 	}
 
 	private int CloseOutputStream() {
@@ -62,12 +64,14 @@ public class io {
 	}
 
 	private int OpenRandomAccess(String filename) {
+		int	ret = 0;
 		try {
 			raf = new RandomAccessFile(filename, "rw");
 		} catch(Exception e) {
 			e.printStackTrace();
+			ret = -1;
 		}
-		return 0;
+		return ret;
 	}
 
 	private int CloseRandomAccess() {
@@ -146,6 +150,7 @@ public class io {
         	}
         } catch (Exception e){
             e.printStackTrace();
+            ret = -1;
         }
 		return ret;
 	}

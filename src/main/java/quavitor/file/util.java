@@ -125,16 +125,19 @@ public class util {
 		return	fnTTF;
 	}
 
-	// 与えられたZIPファイルを出力先ディレクトリへ解凍する
-	public static void Unzip(String inputZipFile, String outputDirectory) {
+	// 与えられたZIPファイルを出力先ディレクトリへ解凍する。成功なら0、失敗なら-1を返す
+	public static int Unzip(String inputZipFile, String outputDirectory) {
+		int	ret = -1;
 		System.out.println("入力ZIPファイルを指定します。" + inputZipFile);
 
 		System.out.println("出力先のディレクトリを指定します。" + outputDirectory);
 
 		io	src = new io();
 		io	dst = new io();
+		ZipInputStream zis = null;
 		try {
-			ZipInputStream zis = new ZipInputStream(src.GetInputStream(inputZipFile));
+			zis = new ZipInputStream(src.GetInputStream(inputZipFile));
+			File dir = new File(outputDirectory).getCanonicalFile();
 
 			ZipEntry entry = null;
 
@@ -144,12 +147,17 @@ public class util {
 				System.out.println("出力:" + absoluteEntryPath);
 
 				File file = new File(absoluteEntryPath);
+				if (!file.getCanonicalFile().toPath().startsWith(dir.toPath())) {
+					throw new IOException("出力先ディレクトリの外には展開しません:" + entry.getName());
+				}
 				if (!entry.isDirectory()) {
 					// ZIP内がファイルの場合はZIPの要素を展開する。
 					file.mkdirs();
 					file.delete();		// 親ディレクトリだけを残すため、作ったディレクトリを消す
 
-					dst.Open(outputDirectory + entry.getName(), "w");
+					if (dst.Open(outputDirectory + entry.getName(), "w") != 0) {
+						throw new IOException("出力ファイルを開けません:" + entry.getName());
+					}
 					byte[] buffer = new byte[1024];
 					for(;;) {
 						int len = zis.read(buffer);
@@ -168,9 +176,16 @@ public class util {
 			}
 			zis.close();
 			src.Close();
+			ret = 0;
 		} catch (Exception e) {
 			e.printStackTrace();
+			dst.Close();
+			try {
+				zis.close();
+			} catch (Exception e2) {
+			}
 		}
+		return ret;
 	}
 
 
@@ -194,9 +209,11 @@ public class util {
 		io	dst = new io();
 		ZipOutputStream out = new ZipOutputStream(dst.GetOutputStream(zipFileName));
 
-		createZip(out, inputFile);
-
-		out.close();
+		try {
+			createZip(out, inputFile);
+		} finally {
+			out.close();
+		}
 	}
 
 	private static void createZip(ZipOutputStream out, File inputFile) throws IOException {
@@ -220,10 +237,13 @@ public class util {
 		int count;
 		BufferedInputStream in = new BufferedInputStream(new FileInputStream(inputFile));
 
-		while ((count = in.read(buf, 0, 1024)) != -1) {
-			out.write(buf, 0, count);
+		try {
+			while ((count = in.read(buf, 0, 1024)) != -1) {
+				out.write(buf, 0, count);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 
 		// ZipEntryをcloseする
 		out.closeEntry();
@@ -238,9 +258,9 @@ public class util {
 
 	public static String GetPrivateProfileString(String fileIni, String sec, String key) {
 		String str="";
-		try {
+		try (FileInputStream fis = new FileInputStream(new File(fileIni))) {
 			Properties p = new Properties();
-			p.load(new FileInputStream(new File(fileIni)));
+			p.load(fis);
 			str = p.getProperty(key);
 		}
 		catch(Exception e) {

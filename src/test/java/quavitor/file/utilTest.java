@@ -3,8 +3,11 @@ package quavitor.file;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,6 +58,13 @@ public class utilTest {
 		util.Unzip(zip, tmp.newFolder("out").getPath() + "/");
 		assertEquals("aaa", new String(Files.readAllBytes(new File(tmp.getRoot(), "out/in/a.txt").toPath())));
 		assertEquals("bbb", new String(Files.readAllBytes(new File(tmp.getRoot(), "out/in/sub/b.txt").toPath())));
+		// 出力先の外を指すエントリは展開しない
+		String up = tmp.getRoot() + "/up.zip";
+		try(ZipOutputStream z = new ZipOutputStream(new FileOutputStream(up))) {
+			z.putNextEntry(new ZipEntry("../up.txt"));
+		}
+		util.Unzip(up, tmp.getRoot() + "/out/");
+		assertFalse(new File(tmp.getRoot(), "up.txt").exists());
 	}
 
 	@Test
