@@ -25,7 +25,6 @@ public class util {
 	 */
 	public static int GetIntFromBytes(byte[] srcBytes, int offset, int length) {
 		int ret = 0;
-		int keta = 1;
 
 		/*
 		 * ここではリトルエンディアンとする
@@ -33,9 +32,9 @@ public class util {
 		ByteBuffer buffer = ByteBuffer.wrap(srcBytes, offset, length);
 		buffer.order(ByteOrder.LITTLE_ENDIAN);
 		if(length == 2) {
-			ret = (int)buffer.getShort();
+			ret = buffer.getShort();
 		} else {
-			ret = (int)buffer.getInt();
+			ret = buffer.getInt();
 		}
 
 		return ret;
@@ -56,7 +55,7 @@ public class util {
 	 * ODTTFファイルの先頭ヘッダをGUIDから作ったキーでXORして変換する
 	 *****************************************************************************/
 	private static int HexToInt(char hex) {
-		int val = (int)hex;
+		int val = hex;
 		if(val >= 'a')
 			val = val - 'a' + 'A';
 		if(val > '9')
