@@ -237,7 +237,7 @@ public class util {
 		BufferedInputStream in = new BufferedInputStream(new FileInputStream(inputFile));
 
 		try {
-			while ((count = in.read(buf, 0, 1024)) != -1) {
+			while ((count = in.read(buf, 0, buf.length)) != -1) {
 				out.write(buf, 0, count);
 			}
 		} finally {
