@@ -131,7 +131,9 @@ public class WARemix extends Applet implements ActionListener {
 						break;
 					}
 					nRead = size > 0 ? src.read(buffer, size) : 0;
-					dst.write(buffer, nRead);
+					if(nRead > 0) {
+						dst.write(buffer, nRead);
+					}
 					pos += nRead;
 				}
 			} finally {

@@ -91,5 +91,9 @@ public class WARemixTest {
 		File f = tmp.newFile("a.wav");
 		Files.write(f.toPath(), b.array());
 		assertArrayEquals(b.array(), run(f, 1, ".remix.wav"));
+		// チャンクヘッダの直後でファイルが終わる
+		File g = tmp.newFile("b.wav");
+		Files.write(g.toPath(), Arrays.copyOf(b.array(), 20));
+		assertArrayEquals(Arrays.copyOf(b.array(), 20), run(g, 1, ".remix.wav"));
 	}
 }
